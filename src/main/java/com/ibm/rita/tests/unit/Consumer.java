@@ -1,0 +1,180 @@
+package com.ibm.rita.tests.unit;
+
+import com.ibm.rita.framework.models.objects.Response;
+import com.ibm.rita.tests.DataGenerator;
+import com.ibm.rita.tests.RitaTest;
+
+import java.util.Hashtable;
+
+public class Consumer extends RitaTest{
+
+	/**
+	 * Shared by every invoke in a test. Putting "consumerxml" again replaces the earlier XML
+	 * rather than adding to it.
+	 */
+	Hashtable<String, String> request = new Hashtable<String, String>();
+
+	@Override
+	protected void setUp() throws Exception {
+		super.setUp();
+	}
+
+	public void testRegister() throws Exception{
+		DataGenerator.createVendor();
+
+		StringBuffer content = new StringBuffer();
+
+		content.append("<ConsumerRegistration><consumer>");
+		content.append("<Name>HttpConsumer</Name>");
+		content.append("<Email>consumer@mail.example</Email>");
+		content.append("<Services>");
+		content.append("<service>");
+		content.append("<Key>6d2f4b47d350a766fe00dd665b1d6126</Key>");
+		content.append("<Limit>");
+		content.append("<Type>hits</Type>");
+		content.append("<Value>5</Value>");
+		content.append("</Limit>");
+		content.append("</service></Services>");
+		content.append("</consumer></ConsumerRegistration>");
+
+		request.put("consumerxml", content.toString());
+
+
+		// This vpk is the value the Vendor tests accept for httpunittest, so createVendor has to
+		// run before this call.
+		String url = "/consumer/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4";
+		// No offering holds this service key yet, so this registration is expected to answer 210.
+		Response response = ice.invoke(url, request);
+		// Checks are substring matches, so a code also passes if those digits appear anywhere else
+		// in the body.
+		assertTrue(response.getBody().contains("210"));
+
+		DataGenerator.createOffering();
+		// Same URL and request as above. Once createOffering has added the service key, the answer
+		// becomes 202. testRegister2 sends this request with the offering already present and gets
+		// 200, so the preceding 210 call is the only difference in state.
+		response = ice.invoke(url, request);
+		assertTrue(response.getBody().contains("202"));
+
+		//register service for an existing consumer
+		content = new StringBuffer();
+		content.append("<ConsumerServiceRegistration><consumer>");
+		content.append("<ConsumerID>349ead36ac3a18a4ea22ada3b9efe798</ConsumerID>");
+		content.append("<Services>");
+		content.append("<service>");
+		content.append("<Key>6d2f4b47d350a766fe00dd665b1d6126</Key>");
+		content.append("<Limit>");
+		content.append("<Type>hits</Type>");
+		content.append("<Value>5</Value>");
+		content.append("</Limit>");
+		content.append("</service></Services>");
+		content.append("</consumer></ConsumerServiceRegistration>");
+
+		request.put("consumerxml", content.toString());
+
+		response = ice.invoke(url, request);
+		assertTrue(response.getBody().contains("200"));
+
+	}
+
+	public void testRegister2() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+
+		StringBuffer content = new StringBuffer();
+
+		content.append("<ConsumerRegistration><consumer>");
+		content.append("<Name>HttpConsumer</Name>");
+		content.append("<Email>consumer@mail.example</Email>");
+		content.append("<Services>");
+		content.append("<service>");
+		content.append("<Key>6d2f4b47d350a766fe00dd665b1d6126</Key>");
+		content.append("<Limit>");
+		content.append("<Type>hits</Type>");
+		content.append("<Value>5</Value>");
+		content.append("</Limit>");
+		content.append("</service></Services>");
+		content.append("</consumer></ConsumerRegistration>");
+
+		request.put("consumerxml", content.toString());
+
+
+		String url = "/consumer/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4";
+		Response response = ice.invoke(url, request);
+		assertTrue(response.getBody().contains("200"));
+
+	}
+
+	public void testAuthPass() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.createConsumer();
+		DataGenerator.createConsumerLimit();
+		DataGenerator.createHits();
+		
+		String url = "/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		// Auth reads everything from the URL, so no request parameters are sent.
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("210"));
+	}
+	
+	public void testAuthFail() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.createConsumer();
+		DataGenerator.createConsumerLimit();
+		// This test differs from testAuthPass only in using create5Hits instead of createHits, and
+		// that alone turns 210 into 211.
+		DataGenerator.create5Hits();
+		
+		String url = "/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("211"));
+	}
+
+	public void testListServices() throws Exception{
+
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.createConsumer();
+		DataGenerator.createConsumerLimit();
+		
+		String url = "/consumer/listservices/vpk/5b3636614a045d22ba99fda8425a44b4/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("HttpUnitTestService"));
+		assertTrue(response.getBody().contains("hits"));
+
+	}
+
+	public void testRemoveService() throws Exception{
+
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.createConsumer();
+		DataGenerator.createConsumerLimit();
+		
+		String url = "/consumer/removeservice/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("240"));
+		
+		url = "/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798"; 
+		response = ice.invoke(url, null);
+		// After the service is removed, auth answers 211, the same code as the over-limit case, so
+		// the code alone does not say which check failed.
+		assertTrue(response.getBody().contains("211"));
+
+	}
+	
+	public void testDelete() throws Exception{
+
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.createConsumer();
+		DataGenerator.createConsumerLimit();
+		
+		String url = "/consumer/delete/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("230"));
+
+	}
+}
