@@ -289,7 +289,7 @@ public class DataGenerator extends Database {
 		try {
 			// A connection that was closed elsewhere is replaced here rather than reused.
 			if (_conn == null || _conn.isClosed()) {
-				TempConnectionDriver driver = new TempConnectionDriver("C:\\workspace\\.metadata\\.plugins\\org.eclipse.wst.server.core\\tmp0\\wtpwebapps\\rita\\");
+				TempConnectionDriver driver = new TempConnectionDriver(Config._path);
 				_conn = driver.getConnection();
 			}
 		} catch (Exception e) {

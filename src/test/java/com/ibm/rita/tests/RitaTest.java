@@ -16,7 +16,7 @@ public abstract class RitaTest extends TestCase {
 	
 	public final static String ADDRESS = "http://localhost:8080/rita/api/";
 	
-	public final static String path = "C:\\workspace\\.metadata\\.plugins\\org.eclipse.wst.server.core\\tmp0\\wtpwebapps\\rita";
+	public final static String path = "target/test-classes";
 	
 	protected DataGenerator gen;
 	
