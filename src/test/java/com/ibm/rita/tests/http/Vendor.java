@@ -1,5 +1,6 @@
 package com.ibm.rita.tests.http;
 
+import com.ibm.rita.tests.DataGenerator;
 import com.ibm.rita.tests.RitaTest;
 import com.meterware.httpunit.WebConversation;
 import com.meterware.httpunit.WebResponse;
@@ -72,6 +73,9 @@ public class Vendor extends RitaTest {
 	}
 	
 	public void testDelete() throws Exception {
+		
+		// setUp reinstalls, so the vendor to delete must be created first.
+		DataGenerator.createVendor();
 		
 		WebConversation wc = new WebConversation();
 		// The first three calls use an unknown vpk or bad admin credentials and must not return
