@@ -722,7 +722,7 @@ public class ConsumerController extends DefaultController
 		}            
 		
 		
-		if(c.removeGroupAccess()){
+		if(!c.removeGroupAccess()){
 			return view.error(0);
 		}
 		

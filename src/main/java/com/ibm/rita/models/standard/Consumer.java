@@ -22,7 +22,6 @@ public class Consumer {
 	public Consumer(String name, String email, String vpk, int groupid, String cid, String sid) {
 		modelFactory = new ModelFactory();
 		c = new com.ibm.rita.models.objects.Consumer();
-		if(sid != null) c.bindServiceId(sid);
 		if(groupid > 0) c.setGroupId(groupid);
 		if(name != null && email != null && vpk != null) {
 			c.setName(name);
@@ -51,6 +50,8 @@ public class Consumer {
 			c.setVendorKey(vpk);
 			lookupConsumer();
 		}
+		// bound after the lookup, which may replace c with the cached consumer
+		if(sid != null) c.bindServiceId(sid);
 	}
 	
 	public void setVendorKey(String vpk) {
@@ -132,7 +133,10 @@ public class Consumer {
 			if(c.getServiceId() != null && !"".equals(c.getServiceId())) {
 				String query = "DELETE FROM mmms_consumerlimits WHERE csk = '"+c.getConsumerId()+"' AND sid = '"+c.getServiceId()+"'";
 				int rs = Database.update(query);
-				if(rs != -1) return true;
+				if(rs != -1) {
+					Cache.removeCachedConsumerLimit(lookupLimitForService(c.getServiceId()).limit);
+					return true;
+				}
 			}
 		}
 		return false;
@@ -143,7 +147,10 @@ public class Consumer {
 			if(c.getServiceId() != null || !"".equals(c.getServiceId())) {
 				String query = "UPDATE mmms_consumers SET groupId = '-1' WHERE cid = '"+c.getConsumerId()+"' AND vpk = '"+c.getVendorKey()+"'";
 				int rs = Database.update(query);
-				if(rs != -1) return true;
+				if(rs != -1) {
+					c.setGroupId(-1); // keeps the cached consumer current
+					return true;
+				}
 			}
 		}
 		return false;

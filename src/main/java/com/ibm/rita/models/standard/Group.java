@@ -58,7 +58,7 @@ public class Group {
 			Vector<GroupLimit> limits = new Vector<GroupLimit> ();
 			String sid;
 			
-			String query = "SELECT sid FROM mmms_grouplimits WHERE id = " + this.g.getId();
+			String query = "SELECT sid FROM mmms_grouplimits WHERE gid = " + this.g.getId();
 			ResultSet rs = Database.query(query);
 			
 			try {

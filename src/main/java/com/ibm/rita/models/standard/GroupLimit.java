@@ -93,7 +93,7 @@ public class GroupLimit {
 	}
 	
 	private void lookupLimit() {
-		com.ibm.rita.models.objects.GroupLimit tmp = Cache.getCachedGroupLimit(this.limit.getConsumerId() + this.limit.getServiceId());
+		com.ibm.rita.models.objects.GroupLimit tmp = Cache.getCachedGroupLimit(this.limit.getGroupId() + this.limit.getServiceId());
 		if (null == tmp) {
 			ResultSet rs = null;
 			String query = "";

@@ -165,6 +165,51 @@ public class Consumer extends RitaTest{
 
 	}
 	
+	/**
+	 * Registers HttpConsumer through consumer/register, in group gid (-1 for none), with a hits=5
+	 * limit on the test offering.
+	 */
+	private void registerConsumer(String gid) throws Exception{
+		request.put("consumerxml", "<ConsumerRegistration><consumer><Name>HttpConsumer</Name>"
+			+"<Email>consumer@mail.example</Email><GroupID>"+gid+"</GroupID><Services><service>"
+			+"<Key>6d2f4b47d350a766fe00dd665b1d6126</Key><Limit><Type>hits</Type><Value>5</Value></Limit>"
+			+"</service></Services></consumer></ConsumerRegistration>");
+		Response response = ice.invoke("/consumer/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request);
+		assertTrue(response.getBody().contains("200"));
+	}
+
+	public void testRemoveServiceOfRegistered() throws Exception{
+
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		registerConsumer("-1");
+		
+		String auth = "/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		assertTrue(ice.invoke(auth, null).getBody().contains("210"));
+		
+		String url = "/consumer/removeservice/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		assertTrue(ice.invoke(url, null).getBody().contains("240"));
+		assertTrue(ice.invoke(auth, null).getBody().contains("211"));
+	}
+
+	public void testRemoveGroup() throws Exception{
+
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		request.put("groupxml", "<GroupRegistration><group><Name>gold</Name><Description>Gold</Description></group></GroupRegistration>");
+		ice.invoke("/group/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request);
+		registerConsumer("1");
+		
+		// a group member is judged by the group's limit, and gold has none
+		String auth = "/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798";
+		assertTrue(ice.invoke(auth, null).getBody().contains("211"));
+		
+		String url = "/consumer/removegroup/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/cid/349ead36ac3a18a4ea22ada3b9efe798/gid/1";
+		assertTrue(ice.invoke(url, null).getBody().contains("250"));
+		// then by its own hits=5 limit
+		assertTrue(ice.invoke(auth, null).getBody().contains("210"));
+	}
+	
 	public void testDelete() throws Exception{
 
 		DataGenerator.createVendor();
