@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.sql.ResultSet;
 
 import junit.framework.TestCase;
 
@@ -39,6 +40,21 @@ public abstract class RitaTest extends TestCase {
 		Database.init();	
 		com.ibm.rita.data.Config.installed();
 		
+	}
+	
+	/**
+	 * Polls a COUNT query for up to 20 seconds, until it counts a row: the record and activity
+	 * log threads write their queues every 5 seconds. Returns the last count.
+	 */
+	protected int waitForRows(String countQuery) throws Exception {
+		int count = 0;
+		for (int i = 0; i < 40 && count == 0; i++) {
+			ResultSet rs = DataGenerator.query(countQuery);
+			rs.next();
+			count = rs.getInt(1);
+			if (count == 0) Thread.sleep(500);
+		}
+		return count;
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import com.ibm.rita.framework.models.objects.Response;
 import com.ibm.rita.tests.DataGenerator;
 import com.ibm.rita.tests.RitaTest;
 
+import java.sql.ResultSet;
 import java.util.Hashtable;
 
 public class Consumer extends RitaTest{
@@ -221,5 +222,33 @@ public class Consumer extends RitaTest{
 		Response response = ice.invoke(url, null);
 		assertTrue(response.getBody().contains("230"));
 
+	}
+
+	/**
+	 * consumer/import reads people from a table through the SQL loader plugin and registers
+	 * each of them with the given limit.
+	 */
+	public void testImport() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.update("DROP TABLE IF EXISTS import_people");
+		DataGenerator.update("CREATE TABLE import_people (pname VARCHAR(255), pemail VARCHAR(255))");
+		DataGenerator.update("INSERT INTO import_people VALUES ('Ann', 'ann@mail.example'), ('Ben', 'ben@mail.example')");
+		
+		request.put("importdefinitionxml", "<ImportDefinition><service><Key>6d2f4b47d350a766fe00dd665b1d6126</Key>"
+			+"<Limit><Type>hits</Type><Value>7</Value></Limit></service><connection>"
+			+"<ConsumerPluginLoaderClass>loaders/consumer/SQL</ConsumerPluginLoaderClass>"
+			+"<SourceInfo>{\"dbType\": \"mysql\", \"url\": \"jdbc:mysql://localhost:3306/rita\", \"username\": \"rita\", "
+			+"\"password\": \"rita\", \"consumerQuery\": \"SELECT * FROM import_people\"}</SourceInfo>"
+			+"<SourceMap>{\"consumerName\": \"pname\", \"consumerEmail\": \"pemail\"}</SourceMap>"
+			+"</connection></ImportDefinition>");
+		Response response = ice.invoke("/consumer/import/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request);
+		assertTrue(response.getBody().contains("200"));
+		assertTrue(response.getBody().contains("<name>Ann</name>") && response.getBody().contains("<name>Ben</name>"));
+		
+		ResultSet rs = DataGenerator.query("SELECT COUNT(*) FROM mmms_consumerlimits WHERE sid = '6d2f4b47d350a766fe00dd665b1d6126' AND rlimit = 'hits=7'");
+		rs.next();
+		assertEquals(2, rs.getInt(1));
+		DataGenerator.update("DROP TABLE import_people");
 	}
 }

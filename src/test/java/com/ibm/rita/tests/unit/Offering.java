@@ -767,4 +767,79 @@ public class Offering extends RitaTest {
 			// Code 510 signals that the delete succeeded.
 			assertTrue(response.getBody().contains(SUCCESSFUL_DELETE));
     }
+
+    public void testLookupSid() throws Exception {
+    	DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		
+		String url = "/offering/lookupsid/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/servicename/HttpUnitTestService";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("<sid>6d2f4b47d350a766fe00dd665b1d6126</sid><name>HttpUnitTestService</name>"));
+		
+		url = "/offering/lookupsid/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/servicename/NoSuchService";
+		assertTrue(ice.invoke(url, null).getBody().contains("rita:error"));
+    }
+    
+    public void testValueJson() throws Exception {
+    	DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.createHits();
+		DataGenerator.createValueFormula();
+		
+		String url = "/offering/value/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/fid/1/format/json";
+		Response response = ice.invoke(url, null);
+		assertEquals("text", response.getType());
+		assertEquals("[\n\t{\"sid\": \"6d2f4b47d350a766fe00dd665b1d6126\", \"key\": \"--TOTAL--\", \"value\": 4}\n]", response.getBody());
+    }
+    
+    /**
+     * service/* forwards to offering/* and adds the depreciation notice.
+     */
+    public void testDepreciatedService() throws Exception {
+    	DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		
+		String url = "/service/listelements/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("<field type=\"string\" required=\"false\">ip</field>"));
+		assertTrue(response.getBody().contains("You are using a depreciated API endpoint: /api/service/listelements/"));
+    }
+    
+    /**
+     * combine groups the records by a string field, with the sums of the numeric fields and
+     * the hit count of each group.
+     */
+    public void testExportCombine() throws Exception {
+    	DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.create5Hits();
+		
+		String url = "/analyze/export/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126/format/json/combine/ip";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("{\"recordId\": 6, \"timestamp\": 246, \"ip\": \"\", \"hits\": 2}"));
+		assertTrue(response.getBody().contains("{\"recordId\": 9, \"timestamp\": 369, \"ip\": \"1.1.1.1\", \"hits\": 3}"));
+    }
+    
+    /**
+     * record/log queues the insert; the record thread writes it to the offering's table.
+     */
+    public void testRecordReachesTable() throws Exception {
+    	DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		
+		Response response = ice.invoke("/record/log/sid/6d2f4b47d350a766fe00dd665b1d6126/ip/9.9.9.9/timestamp/77", null);
+		assertTrue(response.getBody().contains("400"));
+		assertEquals(1, waitForRows("SELECT COUNT(*) FROM mmms_offeringtable_6d2f4b47d350a766fe00dd665b1d6126 WHERE ip = '9.9.9.9' AND timestamp = 77"));
+    }
+    
+    /**
+     * A deprecated endpoint is logged to mmms_dlog by the activity log thread.
+     */
+    public void testDepreciatedLog() throws Exception {
+    	DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		
+		ice.invoke("/offering/counthits/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126", null);
+		assertEquals(1, waitForRows("SELECT COUNT(*) FROM mmms_dlog WHERE vpk = '5b3636614a045d22ba99fda8425a44b4' AND api = '/api/offering/counthits/'"));
+    }
 }

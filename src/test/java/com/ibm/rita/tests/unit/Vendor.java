@@ -193,4 +193,18 @@ public class Vendor extends RitaTest{
 		assertTrue(response.getBody().contains("150"));
 	}
 
+	public void testUpdatePassword() throws Exception{
+		DataGenerator.createVendor();
+		
+		String url = "/vendor/updatepassword/name/httpunittest/password/wrong/newpassword/changed";
+		assertTrue(ice.invoke(url, null).getBody().contains("119"));
+		
+		url = "/vendor/updatepassword/name/httpunittest/password/httpunittest/newpassword/changed";
+		Response response = ice.invoke(url, null);
+		assertTrue(response.getBody().contains("<value>160</value>"));
+		assertTrue(response.getBody().contains("5b3636614a045d22ba99fda8425a44b4"));
+		
+		assertTrue(ice.invoke("/vendor/auth/name/httpunittest/password/changed", null).getBody().contains("110"));
+		assertTrue(ice.invoke("/vendor/auth/name/httpunittest/password/httpunittest", null).getBody().contains("119"));
+	}
 }
