@@ -135,6 +135,8 @@ public class AnalyzeController extends DefaultController {
 			Vector<AdvancedLimit> limits = new Vector<AdvancedLimit>();
 			for (int i = 0; i < length; i++) {
 				node = nl.item(i);
+				if (node.getAttributes().getNamedItem("type") == null || ((Element) node).getElementsByTagName("metric").getLength() == 0)
+					return view.error(0);
 				String type = node.getAttributes().getNamedItem("type").getTextContent();
 				String metric = ((Element) node).getElementsByTagName("metric").item(0).getTextContent();
 				CDRElement metricElement = s.getElement(metric);
@@ -174,7 +176,7 @@ public class AnalyzeController extends DefaultController {
 						return view.error(401);
 					if (!Helper.validateType(end, e.getType()))
 						return view.error(401);
-					values = s.getServiceDataByLimit(elements, limitby, Long.parseLong(start), Long.parseLong(end));
+					values = s.getServiceDataByLimit(elements, limitby, Double.parseDouble(start), Double.parseDouble(end));
 				}
 				else if (e != null && (e.getType().equals(Constants._typeString) || e.getType().equals(Constants._typeText))) {
 					String regex = getParam("match");

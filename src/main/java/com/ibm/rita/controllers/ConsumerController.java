@@ -142,7 +142,7 @@ public class ConsumerController extends DefaultController
 				Element consumer = (Element)nl.item(i);
 				
 				Element consumername = (Element)consumer.getElementsByTagName("Name").item(0);
-				String cname = consumername.getTextContent();
+				String cname = consumername == null ? null : consumername.getTextContent();
 				
 				// get consumer name
 				if(!Helper.validate(cname)){
@@ -150,7 +150,7 @@ public class ConsumerController extends DefaultController
 				}
 		
 				Element consumeremail = (Element)consumer.getElementsByTagName("Email").item(0);
-				String cemail = consumeremail.getTextContent();
+				String cemail = consumeremail == null ? null : consumeremail.getTextContent();
 				//get consumer email.  no further validation
 				if(!Helper.validate(cemail)){
 					return view.error(208); // invalid consumer email
@@ -192,7 +192,8 @@ public class ConsumerController extends DefaultController
 				int length2 = servicelist.getLength();	
 				if(length2 < 1){
 					// the consumer doesn't have individual services
-					return view.registerSuccess(consumers); // Success
+					consumers.add(c);
+					continue;
 				}
 				
 				for(int j = 0; j < length2; j++){
@@ -219,11 +220,11 @@ public class ConsumerController extends DefaultController
 					// if the service type = -1 -- open access
 					if(type_name.equals("-1")){
 						value_name = "-1";
-					}else{
-						ConsumerLimit l = modelFactory.getConsumerLimitModel(c.getConsumerId(), servicekey_name); // this will be for editing existing services
-						l.setKey(type_name);
-						l.setValue(value_name);
 					}
+					
+					ConsumerLimit l = modelFactory.getConsumerLimitModel(c.getConsumerId(), servicekey_name); // this will be for editing existing services
+					l.setKey(type_name);
+					l.setValue(value_name);
 					
 					
 					
@@ -463,6 +464,7 @@ public class ConsumerController extends DefaultController
 		
 		}catch(Exception e){
 			e.printStackTrace();
+			return view.error(0); // the loader failed or the connection lacks a part
 		}
 
         

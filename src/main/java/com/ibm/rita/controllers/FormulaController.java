@@ -139,6 +139,9 @@ public class FormulaController extends DefaultController
 		for(int i = 0; i < length; i++){
 			
 			node = nl.item(i);
+			if(node.getAttributes().getNamedItem("serviceId") == null || node.getAttributes().getNamedItem("name") == null){
+				return view.error(0); // a formula needs its serviceId and name
+			}
 			
 			serviceId = node.getAttributes().getNamedItem("serviceId").getTextContent();
 			name = node.getAttributes().getNamedItem("name").getTextContent();

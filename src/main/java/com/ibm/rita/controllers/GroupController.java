@@ -101,13 +101,13 @@ public class GroupController extends DefaultController {
 				
 				Element groupname  =(Element) group.getElementsByTagName("Name").item(0);
 				
-				String gname = groupname.getTextContent();
+				String gname = groupname == null ? null : groupname.getTextContent();
 				if (! Helper.validate(gname) )
 					return view.error(201); // new group requires name
 				
 				Element groupdesc  =(Element) group.getElementsByTagName("Description").item(0);
 				
-				String gdesc = groupdesc.getTextContent();
+				String gdesc = groupdesc == null ? null : groupdesc.getTextContent();
 				if (! Helper.validate(gdesc) )
 					return view.error(0); //good xml, but no data
 					
@@ -151,11 +151,10 @@ public class GroupController extends DefaultController {
 							
 					if (type_name.equals("-1"))
 						value_name = "-1"; // "-1" means unlimited
-					else{
-						GroupLimit l  = modelFactory.getGroupLimitModel( g.getId(), servicekey_name);
-						l.setKey(type_name);
-						l.setValue(value_name);
-					}
+					
+					GroupLimit l  = modelFactory.getGroupLimitModel( g.getId(), servicekey_name);
+					l.setKey(type_name);
+					l.setValue(value_name);
 							
 				}
 					
@@ -191,6 +190,8 @@ public class GroupController extends DefaultController {
 		}
 		
 		com.ibm.rita.models.standard.Group g = modelFactory.getGroupModel(id);
+		if (! g.vendorAccess(modelFactory.getVendorModel((Object) vpk)))
+			return view.error(0); // the group does not belong to this vendor
 		Vector<GroupLimit> limits = g.getLimits();
 		if (limits == null)
 			return view.error(0); //no services for this group

@@ -55,6 +55,9 @@ public class OfferingController extends DefaultController {
 		if (v._exists == false)
 			return view.error(107); // not a familer vendor
 		
+		if (v.authenticateVendorKey(key) ==false)
+			return view.error(119); // not a matching vendor
+		
 		String cdrdata = getParam("offeringxml");
 		if ( ! Helper.validate(cdrdata) )
 			return view.error(503);//offeringxml required
@@ -97,11 +100,13 @@ public class OfferingController extends DefaultController {
 				Element service = (Element)nl.item(i);
 				//TODO check to see that the service xml is a valid service
 				Element servicename  =(Element) service.getElementsByTagName("ServiceName").item(0);
-				String service_name = servicename.getTextContent();
 				Element servicedesc  =(Element) service.getElementsByTagName("Description").item(0);
+				Element cdr  =(Element) service.getElementsByTagName("CDR").item(0);
+				if (servicename == null || servicedesc == null || cdr == null)
+					return view.error(0); // a service needs its name, description and CDR
+				String service_name = servicename.getTextContent();
 				String desc_name = servicedesc.getTextContent();
 				
-				Element cdr  =(Element) service.getElementsByTagName("CDR").item(0);
 				NodeList cdrlist = cdr.getElementsByTagName("CDRElement");
 				int cdrlength = cdrlist.getLength();
 				Vector<CDRElement> elements = new Vector<CDRElement>();
@@ -195,6 +200,8 @@ public class OfferingController extends DefaultController {
 			Element service = (Element)nl.item(i);
 
 			Element cdr  =(Element) service.getElementsByTagName("CDR").item(0);
+			if (cdr == null)
+				return view.error(0); // a service needs its CDR
 			NodeList cdrlist = cdr.getElementsByTagName("CDRElement");
 			int cdrlength = cdrlist.getLength();
 			
@@ -307,7 +314,12 @@ public class OfferingController extends DefaultController {
 			if ( v.authenticateVendorKey( vpk ) ==false )
 				return view.error(0); // invalid vendor key
 	
-			Formula f = modelFactory.getFormulaModel(Integer.parseInt(fid));
+			Formula f;
+			try {
+				f = modelFactory.getFormulaModel(Integer.parseInt(fid));
+			} catch (NumberFormatException e) {
+				return view.error(562); // fid is not a number
+			}
 			if (!f._exists)
 				return view.error(562);
 			

@@ -27,7 +27,9 @@ public class PluginController extends DefaultController {
 		
 		try {
 			ClassConstructor.constructPlugin("com.ibm.rita.plugins.",cl).newInstance();
-		}catch (Exception e) {};
+		}catch (Exception e) {
+			return view.error(0); // the plugin could not be built or run
+		}
 		
 		//now a dummy response
 		Response r = new Response();

@@ -54,7 +54,7 @@ public class ClassConstructor {
 			result = objMethod.invoke(cl , arguements);
 			return result;
 		} catch (Exception e) {
-			log.error("Method invoke failed on "+method);
+			log.error("Method invoke failed on "+method, e);
 		}
 		return null;
 	}

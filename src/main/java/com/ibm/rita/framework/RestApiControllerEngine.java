@@ -46,8 +46,8 @@ public class RestApiControllerEngine extends HttpServlet {
     	Request r = new Request(request);
 		Config.init(appPath);
 		if(Config.isLoaded() && !Config.installed) {
-			if(!r.getController().equals("InstallController")) {
-				response.setContentType("text");
+			if(!"InstallController".equals(r.getController())) {
+				response.setContentType("text/plain");
 				response.getWriter().println("MMMS has not been installed yet.");
 				return;
 			}

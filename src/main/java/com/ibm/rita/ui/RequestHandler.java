@@ -18,6 +18,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -28,6 +29,9 @@ public class RequestHandler extends HttpServlet implements Servlet {
 	static final long serialVersionUID = 1L;
        
 	private static final String CONFIG_PATH = "config";
+	
+	// one client, and its pooled connections, for every forwarded request
+	private static final HttpClient client = new HttpClient(new MultiThreadedHttpConnectionManager());
 
     /**
      * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse response)
@@ -36,6 +40,7 @@ public class RequestHandler extends HttpServlet implements Servlet {
     	String url = getUrl(request);
     	System.out.println("Redirecting to URL: " + url);
     	GetMethod gm = new GetMethod(url);
+    	gm.setQueryString(request.getQueryString());
     	executeAndPrint(gm,response);
     }
 
@@ -60,22 +65,25 @@ public class RequestHandler extends HttpServlet implements Servlet {
 		String _filePath = getServletContext().getRealPath("/")+File.separator+CONFIG_PATH+File.separator+"mmms.redirect.ini";
 		PropertiesConfigurator pc = new PropertiesConfigurator();
 		pc.readProperties(_filePath);
-		return pc.getProperty("mmms.redirect.url")+request.getPathInfo();
+		return pc.getProperty("mmms.redirect.url")+(request.getPathInfo() == null ? "" : request.getPathInfo());
     }
     
     private void executeAndPrint(HttpMethodBase method, HttpServletResponse response) throws HttpException, IOException {
     	
-    	HttpClient client = new HttpClient();
-    	int statusCode = client.executeMethod(method);
-    	if (statusCode == HttpStatus.SC_OK) {
-    		Header headers[] = method.getResponseHeaders();
-    		for (int i = 0; i < headers.length; i++) {
-    			response.addHeader(headers[i].getName(), headers[i].getValue());
+    	try {
+    		int statusCode = client.executeMethod(method);
+    		if (statusCode == HttpStatus.SC_OK) {
+    			Header headers[] = method.getResponseHeaders();
+    			for (int i = 0; i < headers.length; i++) {
+    				response.addHeader(headers[i].getName(), headers[i].getValue());
+    			}
+    			response.getWriter().println(method.getResponseBodyAsString());
     		}
-    		response.getWriter().println(method.getResponseBodyAsString());
-    	}
-    	else {
-    		response.getWriter().println("<rita:error xmlns:rita=\"http://localhost/rita/api/1.0\"><code><value>999</value><message>Error redirecting.</message></code></rita:error>");
+    		else {
+    			response.getWriter().println("<rita:error xmlns:rita=\"http://localhost/rita/api/1.0\"><code><value>999</value><message>Error redirecting.</message></code></rita:error>");
+    		}
+    	} finally {
+    		method.releaseConnection();
     	}
     	
     }

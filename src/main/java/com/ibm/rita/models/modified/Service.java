@@ -306,7 +306,7 @@ public class Service extends com.ibm.rita.models.standard.Service
 	 * @return Service data
 	 */
 	@Override
-	public Vector<String> getServiceDataByLimit(Vector<CDRElement> elements, String limitby, long start, long end) 
+	public Vector<String> getServiceDataByLimit(Vector<CDRElement> elements, String limitby, double start, double end) 
 	{
 		//If service doesn't exist then return null
 		if(!_exists) { return null; }

@@ -48,9 +48,9 @@ public class GroupLimit {
 	}
 	
 	public String getType() { return this.limit.getKey(); }
-	// only unlimited group limits grant access
+	// only unlimited group limits grant access: the unlimited key, or the value -1
 	public boolean hasAccess() {
-		if ("unlimited".equals(this.limit.getKey())) {
+		if ("unlimited".equals(this.limit.getKey()) || "-1".equals(this.limit.getValue())) {
 			this._used = -1;
 			return true;
 		}

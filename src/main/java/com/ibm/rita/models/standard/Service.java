@@ -355,7 +355,7 @@ public class Service {
 		return combineResults(rs,elements);
 	}
 	
-	public Vector<String> getServiceDataByLimit(Vector<CDRElement> elements, String limitby, long min, long max){
+	public Vector<String> getServiceDataByLimit(Vector<CDRElement> elements, String limitby, double min, double max){
 		if (!_exists || !isColumn(limitby)){
 			return null;
 		}

@@ -15,6 +15,8 @@ public class Ui extends RitaTest {
 		String forwarded = wc.getResponse(ADDRESS.replace("/api/", "/ui/")+call).getText().trim();
 		assertTrue(forwarded.contains("110"));
 		assertEquals(wc.getResponse(ADDRESS+call).getText().trim(), forwarded);
+		// the query string is forwarded with a GET
+		assertTrue(wc.getResponse(ADDRESS.replace("/api/", "/ui/")+"vendor/auth?name=admin&password=admin").getText().contains("110"));
 		
 	}
 	

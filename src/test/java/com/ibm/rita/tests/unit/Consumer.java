@@ -106,6 +106,24 @@ public class Consumer extends RitaTest{
 
 	}
 
+	/**
+	 * A consumer without services is registered too, and so is every consumer after it. Limit
+	 * type -1 is open access, whatever the hits.
+	 */
+	public void testRegisterOpenAccess() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		DataGenerator.create5Hits();
+		request.put("consumerxml", "<ConsumerRegistration>"
+			+"<consumer><Name>Ann</Name><Email>ann@mail.example</Email></consumer>"
+			+"<consumer><Name>HttpConsumer</Name><Email>consumer@mail.example</Email><Services><service>"
+			+"<Key>6d2f4b47d350a766fe00dd665b1d6126</Key><Limit><Type>-1</Type><Value>0</Value></Limit>"
+			+"</service></Services></consumer></ConsumerRegistration>");
+		Response response = ice.invoke("/consumer/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request);
+		assertTrue(response.getBody().contains("<name>Ann</name>") && response.getBody().contains("<name>HttpConsumer</name>"));
+		assertTrue(ice.invoke("/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798", null).getBody().contains("210"));
+	}
+
 	public void testAuthPass() throws Exception{
 		DataGenerator.createVendor();
 		DataGenerator.createOffering();

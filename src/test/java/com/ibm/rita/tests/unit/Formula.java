@@ -39,5 +39,9 @@ public class Formula extends RitaTest{
 		String url = "/formula/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4";
 		Response response = ice.invoke(url, request);
 		assertTrue(response.getBody().contains("530"));
+		
+		// a formula without its serviceId is refused with an error code
+		request.put("formulaxml", "<FormulaRegistration><formula name=\"f\"/></FormulaRegistration>");
+		assertTrue(ice.invoke(url, request).getBody().contains("<value>0</value>"));
 	}
 }

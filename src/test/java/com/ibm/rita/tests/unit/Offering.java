@@ -52,6 +52,9 @@ public class Offering extends RitaTest {
     	// add the registration .xml to the request
     	request.put("offeringxml", content.toString());
 		
+		// another vendor's key registers nothing
+		assertTrue(ice.invoke("/offering/register/name/httpunittest/vpk/21232f297a57a5a743894a0e4a801fc3", request).getBody().contains("119"));
+		
 		// test REST API call
 		String url = "/offering/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4";
 		Response response = ice.invoke(url, request);
@@ -509,6 +512,10 @@ public class Offering extends RitaTest {
 		url = "/analyze/export/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126/format/csv/limitBy/ip/match/123";
 		response = ice.invoke(url, null);
 		assertEquals(EXPECTED_CSV_MATCH_LIMIT_DUMP_TS_EMPTY, response.getBody());
+		
+		// a decimal element is limited by fractional bounds
+		url = "/analyze/export/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126/format/csv/limitBy/executiontime/start/123.3/end/123.4";
+		assertEquals(EXPECTED_CSV_DUMP, ice.invoke(url, null).getBody());
     }
     
     /**
@@ -788,7 +795,7 @@ public class Offering extends RitaTest {
 		
 		String url = "/offering/value/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/fid/1/format/json";
 		Response response = ice.invoke(url, null);
-		assertEquals("text", response.getType());
+		assertEquals("text/plain", response.getType());
 		assertEquals("[\n\t{\"sid\": \"6d2f4b47d350a766fe00dd665b1d6126\", \"key\": \"--TOTAL--\", \"value\": 4}\n]", response.getBody());
     }
     

@@ -10,6 +10,7 @@ public class Plugin extends RitaTest{
 	public void testInvoke() throws Exception{
 		assertEquals("Done", ice.invoke("/plugin/invoke/class/test", null).getBody());
 		assertTrue(ice.invoke("/plugin/invoke", null).getBody().contains("rita:error"));
+		assertTrue(ice.invoke("/plugin/invoke/class/nosuchplugin", null).getBody().contains("rita:error"));
 	}
 
 	public void testUnknownController() throws Exception{

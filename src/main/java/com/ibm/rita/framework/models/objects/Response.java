@@ -8,7 +8,7 @@ public class Response {
 	private static final String TEXT = "text";
 	
 	private static final String XML_TYPE="text/xml";
-	private static final String TEXT_TYPE="text";
+	private static final String TEXT_TYPE="text/plain";
 	
 	private String _type = XML_TYPE;
 	private String _body = "";
