@@ -7,6 +7,7 @@ import com.ibm.rita.threads.ActivityLog;
 import com.ibm.rita.threads.Record;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -223,6 +224,51 @@ public class Database {
 			}
 		}
 		return rs;
+	}
+	
+	/**
+	 * Accepts a query whose values stand as ? and binds them in order, so no value is read as SQL.
+	 * A single int value must be passed boxed, else query(String, int) takes it as a row limit.
+	 * 
+	 * @param query The query string
+	 * @param params The values, one for each ?
+	 * @return The result from the query, or null when it fails
+	 */
+	public synchronized static ResultSet query(String query, Object... params) {
+		log.debug("Execute query: "+query);
+		try {
+			return prepare(query, params).executeQuery();
+		}catch(Exception e) {
+			log.error("Failed executing query"+e);
+			return null;
+		}
+	}
+	
+	/**
+	 * Does an update whose values stand as ? and binds them in order.
+	 * @param query The query string
+	 * @param params The values, one for each ?
+	 * @return Integer returned from the db for the affected rows, or -1 when it fails
+	 */
+	public synchronized static int update(String query, Object... params) {
+		log.debug("Execute update: "+query);
+		try {
+			PreparedStatement s = prepare(query, params);
+			int rs = s.executeUpdate();
+			s.close();
+			return rs;
+		}catch(Exception e) {
+			log.error("Failed executing update"+e);
+			return -1;
+		}
+	}
+	
+	private static PreparedStatement prepare(String query, Object... params) throws SQLException {
+		PreparedStatement s = getConnection().prepareStatement(query);
+		for(int i=0;i<params.length;i++) {
+			s.setObject(i+1, params[i]);
+		}
+		return s;
 	}
 	
 	/**

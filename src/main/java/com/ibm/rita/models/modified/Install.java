@@ -184,6 +184,7 @@ public class Install extends com.ibm.rita.models.standard.Install {
 					"'" + Config.adminpw+ "', 1)");
 			if(sz == -1) {
 				log.error("unable to pre-pop rita");
+				return false;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -243,10 +243,10 @@ public class Service extends com.ibm.rita.models.standard.Service
 			AdvancedLimit l = limits.get(i);
 			if(l.getType().equals("int"))
 			{
-				String subquery = "SELECT recordId FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE sid = '" + s.getServiceId() + 
-				     		    "' AND datakey = '" + l.getMetric() + "' AND datavalue BETWEEN " + l.getStart() + " AND " + l.getEnd();
+				String subquery = "SELECT recordId FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE sid = ?" + 
+				     		    " AND datakey = ? AND datavalue BETWEEN " + l.getStart() + " AND " + l.getEnd();
 			
-				ResultSet tmp = Database.query(subquery);
+				ResultSet tmp = Database.query(subquery, s.getServiceId(), l.getMetric());
 				query = "SELECT * FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE sid = '" + s.getServiceId() + "'";
 			
 				try
@@ -261,8 +261,8 @@ public class Service extends com.ibm.rita.models.standard.Service
 			}
 			else
 			{
-				String query2 = "SELECT * FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE datakey = '" + l.getMetric() + "' AND datavalue LIKE '" + l.getRegex() + "'";
-				ResultSet rs = Database.query(query2);
+				String query2 = "SELECT * FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE datakey = ? AND datavalue LIKE ?";
+				ResultSet rs = Database.query(query2, l.getMetric(), l.getRegex());
 				try
 				{
 					while(rs.next())
@@ -288,7 +288,7 @@ public class Service extends com.ibm.rita.models.standard.Service
 		}
 		else
 		{
-			query += " 1=2";
+			query += " AND 1=2";
 		}
 		
 		log.debug("Big mess: " + query);
@@ -314,10 +314,10 @@ public class Service extends com.ibm.rita.models.standard.Service
 		String query = "";
 		if (!limitby.equals("recordId"))
 		{
-			String subquery = "SELECT recordId FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE sid = '" + s.getServiceId() + 
-			     		  "' AND datakey = '" + limitby + "' AND datavalue BETWEEN " + start + " AND " + end;
+			String subquery = "SELECT recordId FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE sid = ?" + 
+			     		  " AND datakey = ? AND datavalue BETWEEN " + start + " AND " + end;
 		
-			ResultSet tmp = Database.query(subquery);
+			ResultSet tmp = Database.query(subquery, s.getServiceId(), limitby);
 			query = "SELECT * FROM " + Database.buildServiceTableName("mmms_offering_data") + " WHERE sid = '" + s.getServiceId() + "'";
 		
 			try
@@ -336,11 +336,14 @@ public class Service extends com.ibm.rita.models.standard.Service
 				}
 				else
 				{
-					query += " 1=2";
+					query += " AND 1=2";
 				}
 			}
 			catch(Exception e)
-			{}			
+			{
+				log.error("Error reading the limiting record ids " + e);
+				return null;
+			}			
 		}
 		else
 		{
@@ -374,10 +377,10 @@ public class Service extends com.ibm.rita.models.standard.Service
 		
 		//First run a query to limit on the specified criteria
 		String query = "SELECT * FROM " + Database.buildServiceTableName("mmms_offering_data") +
-	    " WHERE datakey = '" + limitby + "' AND datavalue LIKE '" + toMatch + "'";
+	    " WHERE datakey = ? AND datavalue LIKE ?";
 		
 		//First limit on populated elements and set up the where statement
-		ResultSet rs = Database.query(query);
+		ResultSet rs = Database.query(query, limitby, toMatch);
 		String ids = "";
 		try	{
 			while (rs.next()) {

@@ -49,14 +49,12 @@ public class Service {
 	public void updateElement(CDRElement e) {
 		for(int i=0;i<_elements.size();i++) {
 			if(_elements.get(i).getName().equals(e.getName())) {
-				_elements.remove(i);
-				_elements.add(e);
+				_elements.set(i, e);
 			}
 		}
 		for(int i=0;i<_full.size();i++) {
 			if(_full.get(i).getName().equals(e.getName())) {
-				_full.remove(i);
-				_full.add(e);
+				_full.set(i, e);
 			}
 		}
 		_elements2.put(e.getName(), e);

@@ -266,8 +266,10 @@ public class Install {
 			int sz = Database.update("INSERT INTO mmms_venders VALUES(default, '" + Config.adminuser + "', 'admin@mail.example', '" + MD5.hash(Config.adminuser) + "', " +
 					"'" + Config.adminpw + "', 1)");
 
-			if(sz == -1)
+			if(sz == -1) {
 				log.error("unable to pre-pop rita");
+				return false;
+			}
 
 			return true;
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.ibm.rita.tests.unit;
 
+import com.ibm.rita.data.Config;
 import com.ibm.rita.framework.models.objects.Response;
 import com.ibm.rita.tests.DataGenerator;
 import com.ibm.rita.tests.RitaTest;
@@ -134,6 +135,8 @@ public class Offering extends RitaTest {
 		response = ice.invoke(url, null);
 		assertTrue(response.getBody().contains(UPDATE_SUCCESS));
 		assertTrue(response.getBody().contains("<field type=\"string\" required=\"true\">ip</field>"));
+		// the changed element keeps its place before timestamp
+		assertTrue(response.getBody().indexOf(">ip</field>") < response.getBody().indexOf(">timestamp</field>"));
 		
 		// generate .xml request adding a new optional element
 		content = new StringBuffer();
@@ -516,6 +519,31 @@ public class Offering extends RitaTest {
 		// a decimal element is limited by fractional bounds
 		url = "/analyze/export/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126/format/csv/limitBy/executiontime/start/123.3/end/123.4";
 		assertEquals(EXPECTED_CSV_DUMP, ice.invoke(url, null).getBody());
+    }
+    
+    /**
+     * The modified structure keeps a record as key and value rows. Its limits take a quote as
+     * part of the value they match.
+     */
+    public void testModifiedStructureLimits() throws Exception {
+    	Config.structure = "modified";
+    	try {
+    		DataGenerator.reinstall();
+    		DataGenerator.createVendor();
+    		DataGenerator.createOffering2();
+    		DataGenerator.createHits2();
+    		DataGenerator.update("INSERT INTO mmms_offering_data VALUES(default, '6d2f4b47d350a766fe00dd665b1d6126', '3', '349ead36ac3a18a4ea22ada3b9efe798', 'ip', 'O''Neil'), "
+    			+"(default, '6d2f4b47d350a766fe00dd665b1d6126', '3', '349ead36ac3a18a4ea22ada3b9efe798', 'timestamp', '123'), "
+    			+"(default, '6d2f4b47d350a766fe00dd665b1d6126', '3', '349ead36ac3a18a4ea22ada3b9efe798', 'executiontime', '1.5')");
+    		String url = "/analyze/export/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126/format/csv";
+    		String expected = "recordId,ip,timestamp,executiontime\n3,O'Neil,123,1.5\n";
+    		assertEquals(expected, ice.invoke(url+"/limitBy/ip/match/O'Neil", null).getBody());
+    		request.put("advancedLimitXML", "<advancedLimit><limit type=\"string\"><metric>ip</metric><match>O'Neil</match></limit></advancedLimit>");
+    		assertEquals(expected, ice.invoke(url, request).getBody());
+    	} finally {
+    		Config.structure = "traditional";
+    		DataGenerator.reinstall();
+    	}
     }
     
     /**
