@@ -71,9 +71,6 @@ public class RecordController extends DefaultController {
 			
 			if (paramsIn[i] == null && (e.getType().equals("string")|| e.getType().equals("text"))) 
 				paramsIn[i] = "";
-			
-			//escape quotes before the value is stored
-			paramsIn[i] = Helper.escapeQuotes(paramsIn[i]);
 		}
 		//then we perform the actual data store
 		modelFactory.getRecordModel(sid,paramsIn,cid);

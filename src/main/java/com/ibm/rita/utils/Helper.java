@@ -1,5 +1,7 @@
 package com.ibm.rita.utils;
 
+import com.ibm.rita.data.Config;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,14 +62,18 @@ public class Helper {
 	}
 	
 	/**
-	 * Prepare the data for inserts into the database, ie string types
+	 * Prepare the data for inserts into the database, ie string types: quoted, with quotes
+	 * doubled and, on mysql, backslashes escaped. The record queue and its backup file hold
+	 * whole statements, so the value stands in the text.
 	 * @param data
 	 * @param type
 	 * @return data
 	 */
 	public static String buildRecordColumn(String data, String type) {
 		if (type.equals("string") || type.equals("text")) {
-			data = "'"+data.replace("'", "'")+"'";
+			if ("mysql".equals(Config.dbtype))
+				data = data.replace("\\", "\\\\");
+			data = "'"+data.replace("'", "''")+"'";
 		}
 		return data;
 	}

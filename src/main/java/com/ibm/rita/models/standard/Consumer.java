@@ -107,8 +107,8 @@ public class Consumer {
 	public Vector<ConsumerLimit> getLimits() {
 		if(_exists) {
 			Vector<ConsumerLimit> limits = new Vector<ConsumerLimit>();
-			String query = "SELECT sid FROM mmms_consumerlimits WHERE csk = '"+c.getConsumerId()+"'";
-			ResultSet rs = Database.query(query);
+			String query = "SELECT sid FROM mmms_consumerlimits WHERE csk = ?";
+			ResultSet rs = Database.query(query, c.getConsumerId());
 			try {
 				while(rs.next()) {
 					String sid = rs.getString("sid");
@@ -131,8 +131,8 @@ public class Consumer {
 	public boolean removeServiceAccess() {
 		if(_exists) {
 			if(c.getServiceId() != null && !"".equals(c.getServiceId())) {
-				String query = "DELETE FROM mmms_consumerlimits WHERE csk = '"+c.getConsumerId()+"' AND sid = '"+c.getServiceId()+"'";
-				int rs = Database.update(query);
+				String query = "DELETE FROM mmms_consumerlimits WHERE csk = ? AND sid = ?";
+				int rs = Database.update(query, c.getConsumerId(), c.getServiceId());
 				if(rs != -1) {
 					Cache.removeCachedConsumerLimit(lookupLimitForService(c.getServiceId()).limit);
 					return true;
@@ -145,8 +145,8 @@ public class Consumer {
 	public boolean removeGroupAccess() {
 		if(_exists) {
 			if(c.getServiceId() != null || !"".equals(c.getServiceId())) {
-				String query = "UPDATE mmms_consumers SET groupId = '-1' WHERE cid = '"+c.getConsumerId()+"' AND vpk = '"+c.getVendorKey()+"'";
-				int rs = Database.update(query);
+				String query = "UPDATE mmms_consumers SET groupId = '-1' WHERE cid = ? AND vpk = ?";
+				int rs = Database.update(query, c.getConsumerId(), c.getVendorKey());
 				if(rs != -1) {
 					c.setGroupId(-1); // keeps the cached consumer current
 					return true;
@@ -159,9 +159,9 @@ public class Consumer {
 	// PRIVATE
 	private boolean delete() {
 		if(_exists) {
-			int rs = Database.update("DELETE FROM mmms_consumers WHERE cid = '"+c.getConsumerId()+"'");
+			int rs = Database.update("DELETE FROM mmms_consumers WHERE cid = ?", c.getConsumerId());
 			if(rs == -1) return false;
-			rs = Database.update("DELETE FROM mmms_consumerlimits WHERE csk = '"+c.getConsumerId()+"'");
+			rs = Database.update("DELETE FROM mmms_consumerlimits WHERE csk = ?", c.getConsumerId());
 			if(rs != -1) {
 				if(Cache.removeCachedConsumer(c)) return true;
 			}
@@ -176,21 +176,26 @@ public class Consumer {
 	private void publish() {
 		if(validate() && !_exists) {
 			String query = "";
-			query = "INSERT INTO mmms_consumers VALUES(default, '"+c.getName()+"', '"+c.getConsumerId()+"', '"+c.getEmail()+"', '"+c.getVendorKey()+"', "+c.getGroupId()+", -1"+")";
-			int result = Database.update(query);
+			query = "INSERT INTO mmms_consumers VALUES(default, ?, ?, ?, ?, ?, -1)";
+			int result = Database.update(query, c.getName(), c.getConsumerId(), c.getEmail(), c.getVendorKey(), c.getGroupId());
 			if(result == 1) {
 				_exists = true;
 				_new = true;
 				Cache.cacheConsumer(c);
 			}
 		}
+		else if(_exists) {
+			// an existing consumer keeps its row: the changed fields are written to it
+			if(Database.update("UPDATE mmms_consumers SET email = ?, vpk = ?, groupId = ? WHERE cid = ?", c.getEmail(), c.getVendorKey(), c.getGroupId(), c.getConsumerId()) != -1)
+				Cache.cacheConsumer(c);
+		}
 	}
 	
 	private boolean checkVPK() {
 		if(!_validVPK) {
 			ResultSet rs = null;
-			String query = "SELECT * FROM mmms_venders WHERE vkey = '"+c.getVendorKey()+"'";
-			rs = Database.query(query);
+			String query = "SELECT * FROM mmms_venders WHERE vkey = ?";
+			rs = Database.query(query, c.getVendorKey());
 			try {
 				if(rs.next()) {
 					_validVPK = true;
@@ -209,8 +214,8 @@ public class Consumer {
 		com.ibm.rita.models.objects.Consumer tmp = Cache.getCachedConsumer(c.getConsumerId()+c.getVendorKey());
 		if(tmp == null) {
 			ResultSet rs = null;
-			String query = "SELECT * FROM mmms_consumers WHERE cid = '"+c.getConsumerId()+"' AND vpk = '"+c.getVendorKey()+"'";
-			rs = Database.query(query);
+			String query = "SELECT * FROM mmms_consumers WHERE cid = ? AND vpk = ?";
+			rs = Database.query(query, c.getConsumerId(), c.getVendorKey());
 			try {
 				if(rs.next()) {
 					_exists = true;

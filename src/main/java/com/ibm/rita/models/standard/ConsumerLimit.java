@@ -71,13 +71,13 @@ public class ConsumerLimit {
 			if (lim == -1)
 				return true; 
 			if ("hits".equals(this.limit.getKey())) {
-				String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = '" + this.limit.getConsumerId() + "'";
-				ResultSet rs = Database.query(query);
+				String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = ?";
+				ResultSet rs = Database.query(query, this.limit.getConsumerId());
 				try {
 					while(rs.next())
 						total++;	
 				}
-				catch(Exception e) { ConsumerLimit.log.error("error getting hit total " + e); }
+				catch(Exception e) { ConsumerLimit.log.error("error getting hit total " + e); return false; }
 			}
 			else {
 				if ("unlimited".equals(this.limit.getKey())) {
@@ -85,8 +85,8 @@ public class ConsumerLimit {
 					return true;
 				}
 					
-				String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = '" + this.limit.getConsumerId() + "'";
-				ResultSet rs = Database.query(query);
+				String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = ?";
+				ResultSet rs = Database.query(query, this.limit.getConsumerId());
 				ConsumerLimit.log.debug(this.limit.getKey());
 				try {
 					while(rs.next())
@@ -111,8 +111,8 @@ public class ConsumerLimit {
 		int total = 0;
 		if ("hits".equals(this.limit.getKey())) {
 			// run a count query
-			String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = '" + this.limit.getConsumerId() + "'";
-			ResultSet rs = Database.query(query);
+			String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = ?";
+			ResultSet rs = Database.query(query, this.limit.getConsumerId());
 			try {
 				while(rs.next())
 					total++;
@@ -128,9 +128,12 @@ public class ConsumerLimit {
 	
 	private void publish() {
 		if (this.limit.isLimited()) {
-			String query = "";
-			query = query + "INSERT INTO mmms_consumerlimits VALUES(default, '" + this.limit.getServiceId() + "', '" + this.limit.getConsumerId() + "', '" + this.limit.getKey() + "=" + this.limit.getValue() + "')";
-			int saved = Database.update(query);
+			int saved;
+			// a stored limit is rewritten in its row, not stored a second time
+			if (this._exists)
+				saved = Database.update("UPDATE mmms_consumerlimits SET rlimit = ? WHERE csk = ? AND sid = ?", this.limit.getKey() + "=" + this.limit.getValue(), this.limit.getConsumerId(), this.limit.getServiceId());
+			else
+				saved = Database.update("INSERT INTO mmms_consumerlimits VALUES(default, ?, ?, ?)", this.limit.getServiceId(), this.limit.getConsumerId(), this.limit.getKey() + "=" + this.limit.getValue());
 			if (saved == 1) {
 				this._exists = true;
 				Cache.cacheConsumerLimit(this.limit);
@@ -144,9 +147,9 @@ public class ConsumerLimit {
 			ResultSet rs = null;
 			String query = "";
 			
-				query = query + "SELECT * FROM mmms_consumerlimits WHERE csk = '" + this.limit.getConsumerId() + "' AND " + "sid" + " = '" + this.limit.getServiceId() + "'";
+				query = query + "SELECT * FROM mmms_consumerlimits WHERE csk = ? AND " + "sid" + " = ?";
 			ConsumerLimit.log.debug("Querying: " + query);
-			rs = Database.query(query);
+			rs = Database.query(query, this.limit.getConsumerId(), this.limit.getServiceId());
 			try {
 				if (rs.next()) {
 					this._exists = true;

@@ -174,7 +174,11 @@ public class Formula {
 		}
 	
 		// now, once we have these values, we can evaluate
-		String[] temp = this.computeValue(cdrElements, formulaElements, 0, 0, hits).split(",");
+		String[] temp;
+		try {
+			temp = this.computeValue(cdrElements, formulaElements, 0, 0, hits).split(",");
+		}
+		catch(ArithmeticException e) { log.error("Exception generating a value " + e); return toReturn; }
 		int finalValue = Integer.parseInt(temp[0]);
 		log.debug("Final: " + finalValue);
 		if(null != groupBy)
@@ -285,8 +289,8 @@ public class Formula {
 		if (Helper.validate(this.formula.getFormula()) && Helper.validate(this.formula.getServiceId()) && Helper.validate(this.formula.getName())) {
 			if (!this._exists) {
 				String query = "";
-				query = query + "INSERT INTO mmms_formulas VALUES(default, '" + this.formula.getServiceId() + "', '" + this.formula.getFormula() + "', '" + this.formula.getName() + "')";
-				int result = Database.update(query);
+				query = query + "INSERT INTO mmms_formulas VALUES(default, ?, ?, ?)";
+				int result = Database.update(query, this.formula.getServiceId(), this.formula.getFormula(), this.formula.getName());
 				if (result == 1)
 					this._exists = true;		
 			}

@@ -80,10 +80,11 @@ public class Group {
 	private void publish() {
 		if (this._exists == false) {
 			String query = "";
-			query = query + "INSERT INTO mmms_groups VALUES(default, '" + this.g.getName() + "', '" + this.g.getDescription() + "', '" + this.g.getVendorId() + "')";
-			int result = Database.update(query);
+			query = query + "INSERT INTO mmms_groups VALUES(default, ?, ?, ?)";
+			int result = Database.update(query, this.g.getName(), this.g.getDescription(), this.g.getVendorId());
 			if (result == 1) {
-				ResultSet rs = Database.query("SELECT * FROM mmms_groups WHERE name = '" + this.g.getName() + "' AND " + "rdesc" + " = '" + this.g.getDescription() + "' AND " + "vpk" + " = '" + this.g.getVendorId() + "'");
+				// the newest of identical groups is the one just stored
+				ResultSet rs = Database.query("SELECT * FROM mmms_groups WHERE name = ? AND " + "rdesc" + " = ? AND " + "vpk" + " = ? ORDER BY id DESC", this.g.getName(), this.g.getDescription(), this.g.getVendorId());
 				try {
 					if (rs.next())
 						this.g.setId(Integer.parseInt(rs.getString("id")));

@@ -65,8 +65,8 @@ public class GroupLimit {
 		int total = 0;
 		if ("hits".equals(this.limit.getKey())) {
 			// run a count query
-			String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = '" + this.limit.getConsumerId() + "'";
-			ResultSet rs = Database.query(query);
+			String query = "SELECT * FROM " + Database.buildServiceTableName(this.limit.getServiceId()) + " WHERE " + "cid" + " = ?";
+			ResultSet rs = Database.query(query, this.limit.getConsumerId());
 			try {
 				while(rs.next())
 					total++;
@@ -83,8 +83,8 @@ public class GroupLimit {
 	private void publish() {
 		if (this.limit.isLimited()) {
 			String query = "";
-			query = query + "INSERT INTO mmms_grouplimits VALUES(default, '" + this.limit.getServiceId() + "', '" + this.limit.getGroupId() + "', '" + this.limit.getKey() + "=" + this.limit.getValue() + "')";
-			int saved = Database.update(query);
+			query = query + "INSERT INTO mmms_grouplimits VALUES(default, ?, ?, ?)";
+			int saved = Database.update(query, this.limit.getServiceId(), "" + this.limit.getGroupId(), this.limit.getKey() + "=" + this.limit.getValue());
 			if (saved == 1) {
 				this._exists = true;
 				Cache.cacheGroupLimit(this.limit);
@@ -98,8 +98,8 @@ public class GroupLimit {
 			ResultSet rs = null;
 			String query = "";
 			
-				query = query + "SELECT * FROM mmms_grouplimits WHERE gid = '" + this.limit.getGroupId() + "' AND " + "sid" + " = '" + this.limit.getServiceId() + "'";
-			rs = Database.query(query);
+				query = query + "SELECT * FROM mmms_grouplimits WHERE gid = ? AND " + "sid" + " = ?";
+			rs = Database.query(query, "" + this.limit.getGroupId(), this.limit.getServiceId());
 			try {
 				if (rs.next()) {
 					this._exists = true;

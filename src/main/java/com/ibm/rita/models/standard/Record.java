@@ -49,7 +49,7 @@ public class Record {
 		// drop the trailing ", "
 		updateQuery = updateQuery.substring(0, updateQuery.length()-2);
 		
-		String query = "INSERT INTO " + Database.buildServiceTableName(r.getServiceId()) + " VALUES('" + this.cid + "', default, " + updateQuery + ")";
+		String query = "INSERT INTO " + Database.buildServiceTableName(r.getServiceId()) + " VALUES(" + Helper.buildRecordColumn(this.cid, "string") + ", default, " + updateQuery + ")";
 		Database.pushRecord(query);
 	}	
 }

@@ -430,7 +430,8 @@ public class Service {
 				updateElement(tmp);
 	
 				//Store new element list
-				alterOfferingColumn();
+				if (!alterOfferingColumn())
+					return false;
 			}
 		} else {
 			//Add new CDR to metadata

@@ -1,6 +1,7 @@
 package com.ibm.rita.tests.unit;
 
 import com.ibm.rita.framework.models.objects.Response;
+import com.ibm.rita.models.ModelFactory;
 import com.ibm.rita.tests.DataGenerator;
 import com.ibm.rita.tests.RitaTest;
 
@@ -122,6 +123,48 @@ public class Consumer extends RitaTest{
 		Response response = ice.invoke("/consumer/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request);
 		assertTrue(response.getBody().contains("<name>Ann</name>") && response.getBody().contains("<name>HttpConsumer</name>"));
 		assertTrue(ice.invoke("/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/349ead36ac3a18a4ea22ada3b9efe798", null).getBody().contains("210"));
+	}
+
+	/**
+	 * A consumer id with a quote is registered, given its limit and authorized like any other.
+	 */
+	public void testQuotedConsumerId() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		request.put("consumerxml", "<ConsumerRegistration><consumer><Name>Brien</Name><Email>o'brien@mail.example</Email>"
+			+"<ConsumerID>o'brien</ConsumerID><Services><service><Key>6d2f4b47d350a766fe00dd665b1d6126</Key>"
+			+"<Limit><Type>hits</Type><Value>5</Value></Limit></service></Services></consumer></ConsumerRegistration>");
+		assertTrue(ice.invoke("/consumer/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request).getBody().contains("200"));
+		assertTrue(ice.invoke("/consumer/auth/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/o'brien", null).getBody().contains("210"));
+	}
+
+	/**
+	 * Registering a service again rewrites the consumer's limit in place.
+	 */
+	public void testRegisterServiceAgain() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createOffering();
+		registerConsumer("-1");
+		request.put("consumerxml", "<ConsumerServiceRegistration><consumer><ConsumerID>349ead36ac3a18a4ea22ada3b9efe798</ConsumerID>"
+			+"<Services><service><Key>6d2f4b47d350a766fe00dd665b1d6126</Key><Limit><Type>hits</Type><Value>9</Value></Limit>"
+			+"</service></Services></consumer></ConsumerServiceRegistration>");
+		assertTrue(ice.invoke("/consumer/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request).getBody().contains("200"));
+		ResultSet rs = DataGenerator.query("SELECT rlimit FROM mmms_consumerlimits WHERE csk = '349ead36ac3a18a4ea22ada3b9efe798'");
+		assertTrue(rs.next());
+		assertEquals("hits=9", rs.getString(1));
+		assertFalse(rs.next());
+	}
+
+	/**
+	 * A changed email of a stored consumer reaches its row.
+	 */
+	public void testSetEmail() throws Exception{
+		DataGenerator.createVendor();
+		DataGenerator.createConsumer();
+		new ModelFactory().getConsumerModel(null, null, "5b3636614a045d22ba99fda8425a44b4", 0, "349ead36ac3a18a4ea22ada3b9efe798", null).setEmail("new@mail.example");
+		ResultSet rs = DataGenerator.query("SELECT email FROM mmms_consumers WHERE cid = '349ead36ac3a18a4ea22ada3b9efe798'");
+		rs.next();
+		assertEquals("new@mail.example", rs.getString(1));
 	}
 
 	public void testAuthPass() throws Exception{

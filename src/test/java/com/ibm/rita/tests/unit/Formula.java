@@ -4,6 +4,7 @@ import com.ibm.rita.framework.models.objects.Response;
 import com.ibm.rita.tests.DataGenerator;
 import com.ibm.rita.tests.RitaTest;
 
+import java.sql.ResultSet;
 import java.util.Hashtable;
 
 public class Formula extends RitaTest{
@@ -25,7 +26,7 @@ public class Formula extends RitaTest{
 		content.append("<FormulaRegistration>");
 		// serviceId must be the key that createOffering adds, or the formula has no service to
 		// attach to.
-		content.append("<formula serviceId=\"6d2f4b47d350a766fe00dd665b1d6126\" name=\"HttpUnitTestServiceFormula\">");
+		content.append("<formula serviceId=\"6d2f4b47d350a766fe00dd665b1d6126\" name=\"Tom's formula\">");
 		content.append("<subformula>");
 		content.append("<cdr>hits</cdr>");
 		content.append("<op>multiply</op>");
@@ -39,6 +40,9 @@ public class Formula extends RitaTest{
 		String url = "/formula/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4";
 		Response response = ice.invoke(url, request);
 		assertTrue(response.getBody().contains("530"));
+		ResultSet rs = DataGenerator.query("SELECT COUNT(*) FROM mmms_formulas WHERE name = 'Tom''s formula'");
+		rs.next();
+		assertEquals(1, rs.getInt(1));
 		
 		// a formula without its serviceId is refused with an error code
 		request.put("formulaxml", "<FormulaRegistration><formula name=\"f\"/></FormulaRegistration>");

@@ -40,7 +40,7 @@ public class Group extends RitaTest{
 	public void testUnlimitedService() throws Exception{
 		DataGenerator.createVendor();
 		DataGenerator.createOffering();
-		request.put("groupxml", "<GroupRegistration><group><Name>gold</Name><Description>Gold</Description><Services><service>"
+		request.put("groupxml", "<GroupRegistration><group><Name>Gold's</Name><Description>Gold</Description><Services><service>"
 			+"<Key>6d2f4b47d350a766fe00dd665b1d6126</Key><Limit><Type>-1</Type><Value>0</Value></Limit>"
 			+"</service></Services></group></GroupRegistration>");
 		ice.invoke("/group/register/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4", request);

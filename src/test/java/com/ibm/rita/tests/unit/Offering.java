@@ -781,6 +781,11 @@ public class Offering extends RitaTest {
 		response = ice.invoke(url, null);
 		// Substring match on 248.
 		assertTrue(response.getBody().contains("248"));
+		
+		// a division by zero is a problem computing the value
+		DataGenerator.update("INSERT INTO mmms_formulas VALUES (default, '6d2f4b47d350a766fe00dd665b1d6126', '(,#,:divide,0,),', 'ByZero')");
+		url = "/offering/value/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/fid/3";
+		assertTrue(ice.invoke(url, null).getBody().contains("<value>566</value>"));
     }
     
     /**
@@ -865,6 +870,11 @@ public class Offering extends RitaTest {
 		Response response = ice.invoke("/record/log/sid/6d2f4b47d350a766fe00dd665b1d6126/ip/9.9.9.9/timestamp/77", null);
 		assertTrue(response.getBody().contains("400"));
 		assertEquals(1, waitForRows("SELECT COUNT(*) FROM mmms_offeringtable_6d2f4b47d350a766fe00dd665b1d6126 WHERE ip = '9.9.9.9' AND timestamp = 77"));
+		
+		// a consumer id with a quote and a value with a backslash are stored as they came
+		response = ice.invoke("/record/log/sid/6d2f4b47d350a766fe00dd665b1d6126/cid/o'brien/ip/C:\\temp/timestamp/78", null);
+		assertTrue(response.getBody().contains("400"));
+		assertEquals(1, waitForRows("SELECT COUNT(*) FROM mmms_offeringtable_6d2f4b47d350a766fe00dd665b1d6126 WHERE cid = 'o''brien' AND ip = 'C:\\\\temp'"));
     }
     
     /**
