@@ -104,6 +104,21 @@ public class Database {
 		return _conn;
 	}
 	
+	/**
+	 * Drops a connection that no longer answers, so that the retry after a failed call opens a new
+	 * one. A connection that answers is kept: the call failed for another reason.
+	 */
+	private synchronized static void renewBrokenConnection() {
+		try {
+			if(_conn != null && !_conn.isValid(5)) {
+				_conn.close();
+				_conn = null;
+			}
+		} catch(Exception e) {
+			_conn = null;
+		}
+	}
+	
 	public synchronized static void resetConnection() {
 		_conn = null;
 	}
@@ -136,10 +151,11 @@ public class Database {
 		try {
 			Statement s = getConnection().createStatement();
 			rs = s.executeQuery(query);
-		}catch(SQLException e) {
+		}catch(Exception e) {
 			e.printStackTrace();
 			log.error("Failed executing query"+e);
 			log.error("Attempting a secondary db connection"+e);
+			renewBrokenConnection();
 			try {
 			Statement s = getConnection().createStatement();
 			rs = s.executeQuery(query);
@@ -159,10 +175,11 @@ public class Database {
 			Statement s = getConnection().createStatement();
 			s.setMaxRows(limit);
 			rs = s.executeQuery(query);
-		}catch(SQLException e) {
+		}catch(Exception e) {
 			e.printStackTrace();
 			log.error("Failed executing query"+e);
 			log.error("Attempting a secondary db connection"+e);
+			renewBrokenConnection();
 			try {
 			Statement s = getConnection().createStatement();
 			s.setMaxRows(limit);
@@ -210,13 +227,16 @@ public class Database {
 		try {
 			Statement s = getConnection().createStatement();
 			rs = s.executeUpdate(query);
-		}catch(SQLException e) {
+			s.close();
+		}catch(Exception e) {
 			e.printStackTrace();
 			log.error("Failed executing update"+e);
 			log.error("Attempting a secondary db connection"+e);
+			renewBrokenConnection();
 			try {
 			Statement s = getConnection().createStatement();
 			rs = s.executeUpdate(query);
+			s.close();
 			}catch(Exception e3) {
 				e3.printStackTrace();
 				log.fatal("Renewing DB connection failed... uncorrectable db problem.  /me dies"+e);
@@ -240,7 +260,13 @@ public class Database {
 			return prepare(query, params).executeQuery();
 		}catch(Exception e) {
 			log.error("Failed executing query"+e);
-			return null;
+			renewBrokenConnection();
+			try {
+				return prepare(query, params).executeQuery();
+			}catch(Exception e3) {
+				log.fatal("Renewing DB connection failed... uncorrectable db problem."+e3);
+				return null;
+			}
 		}
 	}
 	
@@ -253,14 +279,23 @@ public class Database {
 	public synchronized static int update(String query, Object... params) {
 		log.debug("Execute update: "+query);
 		try {
-			PreparedStatement s = prepare(query, params);
-			int rs = s.executeUpdate();
-			s.close();
-			return rs;
+			return execute(prepare(query, params));
 		}catch(Exception e) {
 			log.error("Failed executing update"+e);
-			return -1;
+			renewBrokenConnection();
+			try {
+				return execute(prepare(query, params));
+			}catch(Exception e3) {
+				log.fatal("Renewing DB connection failed... uncorrectable db problem."+e3);
+				return -1;
+			}
 		}
+	}
+	
+	private static int execute(PreparedStatement s) throws SQLException {
+		int rs = s.executeUpdate();
+		s.close();
+		return rs;
 	}
 	
 	private static PreparedStatement prepare(String query, Object... params) throws SQLException {
@@ -361,7 +396,7 @@ public class Database {
 	
 	public synchronized static String flushQueue() {
 		String s = "";
-		if(_queue  != null && _queue.peek() != null) { 
+		while(_queue  != null && _queue.peek() != null) { 
 			try {
 				s += _queue.take()+"\n";
 			}catch(Exception e) {}

@@ -61,7 +61,7 @@ public class ActivityLog extends Thread {
 				
 				//Grab current element from queue
 				dl = Database._depreciatedlog.take();
-				query = "INSERT INTO mmms_dlog(timestamp,vpk,api) VALUES("+dl.getTimestamp()+", '"+escapeLiteral(dl.getVendorKey())+"', '"+escapeLiteral(dl.getAPI())+"')";
+				query = "INSERT INTO mmms_dlog(timestamp,vpk,api) VALUES("+dl.getTimestamp()+", "+escapeLiteral(dl.getVendorKey())+", "+escapeLiteral(dl.getAPI())+")";
 				if (writeToDB(query) == false) {
 					log.fatal("Database appears to be unreachable or some bad input.");
 					log.fatal("Switching to file output");
@@ -82,17 +82,14 @@ public class ActivityLog extends Thread {
 		if (value == null) {
 			return "null";
 		}
-		return Helper.escapeQuotes(String.valueOf(value).replace("\\", "\\\\"));
+		return "'"+Helper.escapeQuotes(String.valueOf(value).replace("\\", "\\\\"))+"'";
 	}
 	
 	private void writeToFile(String query) throws Exception {
-		try {
-			FileWriter fstream = new FileWriter(Config.getFileBackupPath(), true);
-			BufferedWriter out = new BufferedWriter(fstream);
+		try (FileWriter fstream = new FileWriter(Config.getFileBackupPath(), true);
+			BufferedWriter out = new BufferedWriter(fstream)) {
 			out.write(query);
 			out.newLine();
-			out.close();
-			fstream.close();
 		} catch (IOException e) {
 			log.debug("Problem saving failed query to file, really screwed.");
 			Database._threadErrorStatus = true;

@@ -77,13 +77,10 @@ public class Record extends Thread {
 	}
 	
 	private void writeToFile(String query) throws Exception {
-		try {
-			FileWriter fstream = new FileWriter(Config.getFileBackupPath(), true);
-			BufferedWriter out = new BufferedWriter(fstream);
+		try (FileWriter fstream = new FileWriter(Config.getFileBackupPath(), true);
+			BufferedWriter out = new BufferedWriter(fstream)) {
 			out.write(query);
 			out.newLine();
-			out.close();
-			fstream.close();
 		} catch (IOException e) {
 			log.debug("Problem saving failed query to file, really screwed.");
 			Database._threadErrorStatus = true;

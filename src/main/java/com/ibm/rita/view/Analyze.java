@@ -5,6 +5,7 @@ import com.ibm.rita.framework.models.objects.Response;
 import com.ibm.rita.models.standard.CDRElement;
 
 import java.util.Date;
+import java.util.UUID;
 import java.util.Vector;
 
 import org.apache.abdera.Abdera;
@@ -14,6 +15,7 @@ import org.apache.abdera.model.Feed;
 import org.apache.abdera.writer.Writer;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
+import org.json.JSONObject;
 
 public class Analyze extends View {
 
@@ -130,7 +132,7 @@ public class Analyze extends View {
 					}
 					sb.append("\""+name+"\": ");
 					if (nonNumeric) {
-					    sb.append("\""+pvalues[k]+"\"");
+					    sb.append(JSONObject.quote(pvalues[k]));
 					}
 					else {
 					    sb.append(pvalues[k]);
@@ -168,7 +170,7 @@ public class Analyze extends View {
 				Entry e = Abdera.getNewFactory().newEntry();
 				e.setTitle("Item "+(j+1));
 				try { 
-					e.setId("urn:uuid:4"); 
+					e.setId("urn:uuid:" + UUID.nameUUIDFromBytes((j + "@" + values.get(j)).getBytes("UTF-8"))); 
 					e.setUpdated(new Date());
 					e.addAuthor("RitaGen");
 					e.setSummary("Row "+(j+1));
@@ -224,7 +226,13 @@ public class Analyze extends View {
 		if (values != null) {
 			int numRows = values.size();
 			for (int j = 0;j < numRows; j++) {
-				sb.append(values.get(j).replace("@ritadata@", ",")+"\n");
+				String[] fields = values.get(j).split("@ritadata@", -1);
+				for (int k=0; k<fields.length; k++) {
+					// a field holding a comma, quote or line break is quoted, its quotes doubled
+					if (fields[k].matches("(?s).*[,\"\r\n].*"))
+						fields[k] = "\"" + fields[k].replace("\"", "\"\"") + "\"";
+				}
+				sb.append(String.join(",", fields)+"\n");
 			}
 			return sb;
 		}

@@ -10,7 +10,6 @@ import com.ibm.rita.tests.http.Vendor;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
@@ -226,7 +225,10 @@ public class DataGenerator extends Database {
 	public static void deleteHits(){
 		clear();
 		// Every stored recordId is at least 1, so this removes all rows of the table.
-		String sql = "DELETE FROM `mmms_offeringtable_6d2f4b47d350a766fe00dd665b1d6126` WHERE `recordId` > 0";
+		String sql = "DELETE FROM " + Database.buildServiceTableName("6d2f4b47d350a766fe00dd665b1d6126") + " WHERE recordId > 0";
+		if(!"traditional".equals(Config.structure)){
+			sql = "DELETE FROM mmms_offering_data WHERE sid = '6d2f4b47d350a766fe00dd665b1d6126'";
+		}
 		update(sql);
 	}
 	
@@ -310,7 +312,7 @@ public class DataGenerator extends Database {
 		try {
 			java.sql.Statement s = getConnection().createStatement();
 			rs = s.executeQuery(query);
-		} catch (SQLException e2) {
+		} catch (Exception e2) {
 			
 			e2.printStackTrace();
 
@@ -328,21 +330,19 @@ public class DataGenerator extends Database {
 	}
 
 	/**
-	 * Runs a write statement on the shared connection and returns the affected row count. On an
-	 * SQLException it prints the trace and tries once more; getConnection reopens only if the
+	 * Runs a write statement on the shared connection and returns the affected row count. On a
+	 * failure it prints the trace and tries once more; getConnection reopens only if the
 	 * connection is null or closed. Returns -1 if the second attempt also fails.
 	 */
 	public static synchronized int update(String query) {
 		int rs = 0;
 
-		try {
-			java.sql.Statement s = getConnection().createStatement();
+		try (java.sql.Statement s = getConnection().createStatement()) {
 			rs = s.executeUpdate(query);
-		} catch (SQLException e2) {
+		} catch (Exception e2) {
 			e2.printStackTrace();
 			
-			try{
-				java.sql.Statement s = getConnection().createStatement();
+			try (java.sql.Statement s = getConnection().createStatement()) {
 				rs = s.executeUpdate(query);
 			}catch(Exception e){
 				e.printStackTrace();

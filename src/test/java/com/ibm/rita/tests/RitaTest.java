@@ -90,6 +90,7 @@ public abstract class RitaTest extends TestCase {
 				buffer.append(line);
 				
 			}
+			br.close();
 
 			return buffer.toString();
 			

@@ -1,5 +1,6 @@
 package com.ibm.rita.tests.unit;
 
+import com.ibm.rita.data.Database;
 import com.ibm.rita.tests.RitaTest;
 
 public class Admin extends RitaTest{
@@ -17,6 +18,13 @@ public class Admin extends RitaTest{
 		assertTrue(ice.invoke("/admin/thread/pass/admin/restart/true", null).getBody().endsWith("Record thread restarted and ready."));
 		assertEquals(threads + 1, recordThreads());
 		assertTrue(ice.invoke("/admin/thread/pass/admin2/status/alive", null).getBody().contains("Admin authentication failure"));
+	}
+
+	public void testFlush() throws Exception{
+		Database.pushRecord("DELETE FROM mmms_dlog WHERE id < 0");
+		Database.pushRecord("DELETE FROM mmms_dlog WHERE id < -1");
+		String flushed = ice.invoke("/admin/thread/pass/admin/flush/true", null).getBody();
+		assertTrue(flushed.contains("id < 0") && flushed.contains("id < -1"));
 	}
 
 	private static long recordThreads() {

@@ -522,6 +522,24 @@ public class Offering extends RitaTest {
     }
     
     /**
+     * Export formats keep a value whole: quotes and commas are escaped in JSON and CSV, and each
+     * Atom entry has an id of its own.
+     */
+    public void testExportEscapes() throws Exception {
+    	DataGenerator.createVendor();
+    	DataGenerator.createOffering();
+    	DataGenerator.createHits();
+    	DataGenerator.update("UPDATE mmms_offeringtable_6d2f4b47d350a766fe00dd665b1d6126 SET ip = 'say \"hi\", then' WHERE recordId = 2");
+    	String url = "/analyze/export/name/httpunittest/vpk/5b3636614a045d22ba99fda8425a44b4/sid/6d2f4b47d350a766fe00dd665b1d6126";
+    	assertEquals("recordId,ip,timestamp\n1,1.1.1.1,123\n2,\"say \"\"hi\"\", then\",123\n", ice.invoke(url+"/format/csv", null).getBody());
+    	assertTrue(ice.invoke(url+"/format/json", null).getBody().contains("\"ip\": \"say \\\"hi\\\", then\""));
+    	String atom = ice.invoke(url, null).getBody();
+    	int first = atom.indexOf("<id>urn:uuid:");
+    	assertTrue(first > 0);
+    	assertFalse(atom.substring(first, atom.indexOf("</id>", first)).equals(atom.substring(atom.lastIndexOf("<id>urn:uuid:"), atom.lastIndexOf("</id>"))));
+    }
+    
+    /**
      * The modified structure keeps a record as key and value rows. Its limits take a quote as
      * part of the value they match.
      */
@@ -618,7 +636,7 @@ public class Offering extends RitaTest {
      * 5.
      */
     public void testCountHits() throws Exception {
-    	final String RECORD_COUNT = "5";
+    	final String RECORD_COUNT = "<hits>2</hits>";
     	
     	// create vendor and offering and add some hits
     	DataGenerator.createVendor();
@@ -637,7 +655,7 @@ public class Offering extends RitaTest {
      * The /offering path must still return the count, and must also return the notice text.
      */
     public void testDepreciatedCountHits() throws Exception {
-    	final String RECORD_COUNT = "5";
+    	final String RECORD_COUNT = "<hits>2</hits>";
     	
     	// create vendor and offering and add some hits
     	DataGenerator.createVendor();

@@ -43,11 +43,12 @@ public class SQL implements Loader {
 	 */
 	@Override
 	public String execute() {
+		Connection conn = null;
 		try {
 			
 			//reads the name and email columns by their mapped names
 			
-			Connection conn = new TempConnectionDriver(connMap).getConnection();
+			conn = new TempConnectionDriver(connMap).getConnection();
 			// The query text comes from the connection JSON, and columns are read by the labels in
 			// the schema map.
 			ResultSet rs = Database.queryTempConnection(conn, connMap.getConsumerQuery());
@@ -90,6 +91,9 @@ public class SQL implements Loader {
 			// Query failures return null instead of partial XML.
 			e.printStackTrace();
 			return null;
+		} finally {
+			// closing the connection closes its result set too
+			try { if(conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}
 		
 	}
