@@ -60,6 +60,7 @@ public class ConsumerLimit extends com.ibm.rita.models.standard.ConsumerLimit {
 					}
 				} catch(Exception e) {
 					log.error("error getting hit total " + e);
+					return false;
 				}
 			} else if("unlimited".equals(limit.getKey())) {
 				_used = -1;
