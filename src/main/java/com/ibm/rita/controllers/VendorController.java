@@ -1,5 +1,6 @@
 package com.ibm.rita.controllers;
 
+import com.ibm.rita.Constants;
 import com.ibm.rita.framework.models.objects.Response;
 import com.ibm.rita.models.standard.Consumer;
 import com.ibm.rita.models.standard.Group;
@@ -186,7 +187,7 @@ public class VendorController extends DefaultController {
         if (!v.authenticateVendorKey(adminvpk)) return view.error(119);
         // Only permission 1 counts as admin. Any other value returns 119, the same code as a wrong
         // key.
-        if (v.getPermission() != 1) return view.error(119); // Not an admin vendor
+        if (v.getPermission() != Constants.ADMIN) return view.error(119); // Not an admin vendor
         
         // The target key is read only after the admin has passed every check.
         String vpk = getParam("vpk");

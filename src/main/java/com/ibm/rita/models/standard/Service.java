@@ -1,5 +1,6 @@
 package com.ibm.rita.models.standard;
 
+import com.ibm.rita.Constants;
 import com.ibm.rita.data.Cache;
 import com.ibm.rita.data.Config;
 import com.ibm.rita.data.Database;
@@ -180,7 +181,7 @@ public class Service {
 	}
 	
 	public boolean vendorAccess(Vendor v){
-		if (v.getKey().equals(s.getVendorId()) || v.getPermission()==1){
+		if (v.getKey().equals(s.getVendorId()) || v.getPermission()==Constants.ADMIN){
 			return true;
 		}
 		

@@ -1,5 +1,6 @@
 package com.ibm.rita.models.standard;
 
+import com.ibm.rita.Constants;
 import com.ibm.rita.data.Config;
 import com.ibm.rita.data.Database;
 import com.ibm.rita.models.ModelFactory;
@@ -67,7 +68,7 @@ public class Vendor {
 			Vector<Service> services = null;
 			ResultSet rs = null;
 			String query = "";
-			if (v.getPermission() == 1){
+			if (v.getPermission() == Constants.ADMIN){
 				query = "SELECT * FROM mmms_services";
 			} else {
 				query = "SELECT * FROM mmms_services WHERE vid = '" + quote(v.getKey()) + "'";
@@ -109,7 +110,7 @@ public class Vendor {
 
 			ResultSet rs;
 			String query = "";
-			if (v.getPermission() == 0){
+			if (v.getPermission() == Constants.USER){
 				query = "SELECT cid FROM mmms_consumers WHERE vpk = '" + quote(v.getKey()) + "'";
 			} else {
 				query = "SELECT * FROM mmms_consumers";
@@ -132,7 +133,7 @@ public class Vendor {
 			Vector<Group> g = new Vector<Group>();
 			ResultSet rs;
 			String query = "";
-			if (v.getPermission() == 0){
+			if (v.getPermission() == Constants.USER){
 				query = "SELECT * FROM mmms_groups WHERE vpk = '" + quote(v.getKey()) + "'";
 			} else {
 				query = "SELECT * FROM mmms_groups";
