@@ -13,12 +13,12 @@ public class Service {
 	private String _desc;
 	private Vector<CDRElement> _elements;
 	private Vector<CDRElement> _full;
-	private Hashtable<String, CDRElement> _elements2;
+	private Hashtable<String, CDRElement> _elementsByName;
 	
 	public Service() {
 		_elements = new Vector<CDRElement>();
 		_full = new Vector<CDRElement>();
-		_elements2 = new Hashtable<String, CDRElement>();
+		_elementsByName = new Hashtable<String, CDRElement>();
 	}
 	
 	public void setName(String name) {
@@ -37,7 +37,7 @@ public class Service {
 		_elements = elements;
 		for(int i=0;i<_elements.size();i++) {
 			CDRElement e = _elements.get(i);
-			_elements2.put(e.getName(), e);
+			_elementsByName.put(e.getName(), e);
 		}
 		// the export list starts with the synthetic record id column
 		_full.add(new CDRElement("recordId:int"));
@@ -57,13 +57,13 @@ public class Service {
 				_full.set(i, e);
 			}
 		}
-		_elements2.put(e.getName(), e);
+		_elementsByName.put(e.getName(), e);
 	}
 	
 	public void addElement(CDRElement e) {
 		_elements.add(e);
 		_full.add(e);
-		_elements2.put(e.getName(), e);
+		_elementsByName.put(e.getName(), e);
 	}
 	
 	public void setDescription(String desc) {
@@ -98,7 +98,7 @@ public class Service {
 			return new CDRElement("mmms_timestamp:int");
 		}
 		else {
-			return _elements2.get(key);
+			return _elementsByName.get(key);
 		}
 	}
 	
