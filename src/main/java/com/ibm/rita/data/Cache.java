@@ -117,11 +117,7 @@ public class Cache {
      * @param c The consumer to remove
      */
     public static synchronized boolean removeCachedConsumer(Consumer c) {
-        Consumer tmp = _consumers.remove(c.getConsumerId()+c.getVendorKey());
-        if (tmp != null)
-            return true;
-        else
-            return false;
+        return _consumers.remove(c.getConsumerId()+c.getVendorKey()) != null;
     }
     
     /**
@@ -153,11 +149,7 @@ public class Cache {
      * @param g The group to remove
      */
     public static synchronized boolean removeCachedGroup(Group g) {
-        Group tmp = _groups.remove(g.getName()+g.getVendorId());
-        if (tmp != null)
-            return true;
-        else
-            return false;
+        return _groups.remove(g.getName()+g.getVendorId()) != null;
     }
     
     /**
@@ -189,11 +181,7 @@ public class Cache {
      * @param l The limit to remove
      */
     public static synchronized boolean removeCachedConsumerLimit(ConsumerLimit l) {
-        ConsumerLimit tmp = _consumerlimits.remove(l.getConsumerId()+l.getServiceId());
-        if (tmp != null)
-            return true;
-        else
-            return false;
+        return _consumerlimits.remove(l.getConsumerId()+l.getServiceId()) != null;
     }
     
     /**
@@ -225,11 +213,7 @@ public class Cache {
      * @param l The limit to remove
      */
     public static synchronized boolean removeCachedGroupLimit(GroupLimit l) {
-        GroupLimit tmp = _grouplimits.remove(l.getGroupId()+l.getServiceId());
-        if (tmp != null)
-            return true;
-        else
-            return false;
+        return _grouplimits.remove(l.getGroupId()+l.getServiceId()) != null;
     }
     
     /**

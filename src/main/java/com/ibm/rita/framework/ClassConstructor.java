@@ -31,8 +31,6 @@ public class ClassConstructor {
 		}
 		constructor = pack+constructor;
 		Class cl = null; 
-		Constructor construct = null;
-		Object invoker = null;
 		try {
 			cl = Class.forName(constructor);
 			return cl.getConstructor(parameterTypes);
@@ -44,7 +42,7 @@ public class ClassConstructor {
 		}
 	}
 	public static Object executePlugin(Object cl, String method) {
-		Class<?>[] arguements = (Class<?>[])null;
+		Class<?>[] arguements = null;
 		Method objMethod = null; 
 		Object result = null;
 		Class<?> c = cl.getClass();
@@ -65,21 +63,21 @@ public class ClassConstructor {
 		Constructor constructor = null;
 		Object invoker = null;
 		try {
-			Class cl2 = (cl = Class.forName(construct));
-			constructor = cl2.getConstructor(Hashtable.class);
+			cl = Class.forName(construct);
+			constructor = cl.getConstructor(Hashtable.class);
 			invoker = constructor.newInstance(params);
 		} catch (Exception e) {
 			log.error("Class invoke failed");
 			construct = "com.ibm.rita.controllers.DefaultController";
 			try {
-				Class cl2 = (cl = Class.forName(construct));
-				constructor = cl2.getConstructor(Hashtable.class);
+				cl = Class.forName(construct);
+				constructor = cl.getConstructor(Hashtable.class);
 				invoker = constructor.newInstance(params);
 			} catch(Exception e2) {
 				log.error("Default constructor failed to initialize");
 			}
 		}
-		Class<?>[] arguements = (Class<?>[])null;
+		Class<?>[] arguements = null;
 		Method objMethod = null; 
 		Object result = null;
 		try {

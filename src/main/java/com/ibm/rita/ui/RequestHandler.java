@@ -51,10 +51,10 @@ public class RequestHandler extends HttpServlet implements Servlet {
     	String url = getUrl(request);
     	System.out.println("Redirecting to URL: " + url);
     	PostMethod pm = new PostMethod(url);
-    	Enumeration e = request.getParameterNames();
+    	Enumeration<String> e = request.getParameterNames();
     	String name = null;
     	while (e.hasMoreElements()) {
-    		name = (String)e.nextElement();
+    		name = e.nextElement();
     		pm.setParameter(name, request.getParameter(name));
     	}
     	executeAndPrint(pm,response);

@@ -73,9 +73,8 @@ public class Formula {
 	
 		// construct a query to group the data and all sums
 		String query = "SELECT ";
-		Enumeration<String> en = null;
 		// select which elements
-		en = (Enumeration<String>)cdrElements.keys();
+		Enumeration<String> en = cdrElements.keys();
 		// over the cdr's we want to look at
 		if (en.hasMoreElements()) {
 			while(en.hasMoreElements()) {

@@ -573,7 +573,7 @@ public class Service {
 		String type = null;
 		
 		CDRElement e;
-		int len = (int)elements.size();
+		int len = elements.size();
 		String update_fields = "";
 		for (int j=0;j<len;j++){
 			e = elements.get(j);

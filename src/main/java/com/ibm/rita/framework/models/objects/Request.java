@@ -84,9 +84,9 @@ public class Request {
 		}
 		
 		//add request parameters to params too
-		Enumeration en = _request.getParameterNames();
+		Enumeration<String> en = _request.getParameterNames();
 		while(en.hasMoreElements()) {
-			String key = (String)en.nextElement();
+			String key = en.nextElement();
 			_params.put(key,_request.getParameter(key));
 		}
 
