@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 /**
  * View for offering endpoints (and the deprecated service ones); codes 500 to 599 and 600
@@ -120,7 +121,7 @@ public class Service extends View
           while (keys.hasMoreElements())
           {
                String k = keys.nextElement();
-               sb.append("\t{\"sid\": \""+s.getServiceId()+"\", \""+name+"\": \""+k+"\", \"value\": "+values.get(k)+"}");
+               sb.append("\t{\"sid\": \""+s.getServiceId()+"\", "+JSONObject.quote(name)+": "+JSONObject.quote(k)+", \"value\": "+values.get(k)+"}");
                sb.append(keys.hasMoreElements() ? ",\n" : "\n");
           }
           sb.append("]");

@@ -848,6 +848,11 @@ public class Offering extends RitaTest {
 		Response response = ice.invoke(url, null);
 		assertEquals("text/plain", response.getType());
 		assertEquals("[\n\t{\"sid\": \"6d2f4b47d350a766fe00dd665b1d6126\", \"key\": \"--TOTAL--\", \"value\": 4}\n]", response.getBody());
+		
+		// a group key holding a quote is escaped, so the answer stays JSON
+		DataGenerator.update("INSERT INTO mmms_offeringtable_6d2f4b47d350a766fe00dd665b1d6126 (cid, recordId, ip, timestamp) VALUES('x', default, 'a\"b', 1)");
+		response = ice.invoke(url+"/key/ip", null);
+		assertTrue(response.getBody().contains("\"ip\": \"a\\\"b\""));
     }
     
     /**
