@@ -1,5 +1,6 @@
 package com.ibm.rita.utils;
 
+import com.ibm.rita.Constants;
 import com.ibm.rita.data.Config;
 
 import java.util.regex.Matcher;
@@ -71,7 +72,7 @@ public class Helper {
 	 */
 	public static String buildRecordColumn(String data, String type) {
 		if (type.equals("string") || type.equals("text")) {
-			if ("mysql".equals(Config.dbtype))
+			if (Constants.MYSQL.equals(Config.dbtype))
 				data = data.replace("\\", "\\\\");
 			data = "'"+data.replace("'", "''")+"'";
 		}

@@ -1,5 +1,6 @@
 package com.ibm.rita.view;
 
+import com.ibm.rita.Constants;
 import com.ibm.rita.controllers.AnalyzeController;
 import com.ibm.rita.framework.models.objects.Response;
 import com.ibm.rita.models.standard.CDRElement;
@@ -226,7 +227,7 @@ public class Analyze extends View {
 		if (values != null) {
 			int numRows = values.size();
 			for (int j = 0;j < numRows; j++) {
-				String[] fields = values.get(j).split("@ritadata@", -1);
+				String[] fields = values.get(j).split(Constants.DELIMITER, -1);
 				for (int k=0; k<fields.length; k++) {
 					// a field holding a comma, quote or line break is quoted, its quotes doubled
 					if (fields[k].matches("(?s).*[,\"\r\n].*"))
